@@ -527,6 +527,7 @@ public final class R {
         public static final int artist=0x7f0f0073;
         public static final int bootomPanel=0x7f0f0035;
         public static final int bootom_panel=0x7f0f002a;
+        public static final int buttonsSec=0x7f0f009c;
         public static final int cancel=0x7f0f0009;
         public static final int cancelButton=0x7f0f0020;
         public static final int checkbox=0x7f0f0078;
@@ -583,6 +584,7 @@ public final class R {
         public static final int mediacontroller_progress=0x7f0f0092;
         public static final int menu=0x7f0f008a;
         public static final int menuButton=0x7f0f0012;
+        public static final int menuClear=0x7f0f009b;
         public static final int menuCopyToFolder=0x7f0f006c;
         public static final int menuCreateArchive=0x7f0f006d;
         public static final int menuDelete=0x7f0f006e;
@@ -748,6 +750,7 @@ public final class R {
         public static final int submenu=0x7f030042;
         public static final int video_player_media_controller=0x7f030043;
         public static final int video_player_media_controller_cut=0x7f030044;
+        public static final int activity_edit_image=0x7f030045;
     }
     public static final class menu {
         public static final int main=0x7f0e0000;

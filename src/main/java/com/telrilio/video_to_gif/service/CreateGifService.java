@@ -39,11 +39,11 @@ public class CreateGifService extends IntentService {
 	 * Static so isRunning() and abort() can reach it without a service instance; it is true only
 	 * while onHandleIntent is running.
 	 */
-	private static AtomicBoolean mIsInProccess = new AtomicBoolean();
-	private AnimatedGifEncoder mGifCreator;
+	protected static AtomicBoolean mIsInProccess = new AtomicBoolean();
+	protected AnimatedGifEncoder mGifCreator;
 	private Handler mHandler;
 	private PowerManager.WakeLock wakeLock;
-	private File mRoot;
+	protected File mRoot;
 
 	private NotificationManager mNotifyManager;
 	private NotificationCompat.Builder mBuilder;
@@ -77,11 +77,11 @@ public class CreateGifService extends IntentService {
 		super.onDestroy();
 	}
 
-	private void notifyRemove() {
+	protected void notifyRemove() {
 		mNotifyManager.cancel(NOTIFY_ID);
 	}
 
-	private void notify(int progress, String title) {
+	protected void notify(int progress, String title) {
 
 		mBuilder.setContentTitle(title + "");
 		mBuilder.setContentText(getString(R.string.creating_in_progress)
@@ -273,7 +273,7 @@ public class CreateGifService extends IntentService {
 
 	}
 	
-	private void scanFile(final File file) {
+	protected void scanFile(final File file) {
 		// The toast and scan are posted through the handler made in onCreate because
 		// onHandleIntent runs on a worker thread.
 		mHandler.post(new Runnable() {
