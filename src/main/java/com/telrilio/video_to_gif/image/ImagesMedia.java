@@ -150,8 +150,12 @@ public class ImagesMedia extends BaseImage {
         // A null filter becomes the text "%null%" here.
         String[] whereVal = {"%" + partialName + "%"};
 
-        // Any non-zero id, including the GIF id 1, filters the search by folder name.
-        if (mId != 0){
+        // The GIF id 1 keeps the search to GIF paths, as the loader does; any other non-zero id
+        // filters it by folder name.
+        if (mId == 1){
+            where = Images.Media.TITLE + " LIKE ?"+" AND "+ Images.Media.DATA + " LIKE ?";
+            whereVal = new String[]{"%" + partialName + "%", "%" + ".gif"};
+        } else if (mId != 0){
             where = Images.Media.TITLE + " LIKE ?"+" AND "+ Images.Media.BUCKET_DISPLAY_NAME + " = ?";
             whereVal = new String[]{"%" + partialName + "%", mName};
 
