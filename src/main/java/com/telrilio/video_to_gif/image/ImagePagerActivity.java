@@ -96,25 +96,23 @@ public class ImagePagerActivity extends Activity {
     }
 
 
-    public static class ImagePagerFragment extends BaseFragment {
+    public class ImagePagerFragment extends BaseFragment {
 
         public static final int INDEX = 2;
 
         private ImageAdapter mAdapter;
-        private ImagePagerActivity mActivity;
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            mActivity = (ImagePagerActivity) getActivity();
             final View rootView = inflater.inflate(R.layout.fr_image_pager, container, false);
-            mActivity.mPager = (ViewPager) rootView.findViewById(R.id.pager);
+            mPager = (ViewPager) rootView.findViewById(R.id.pager);
 
 
             // Keeping only one page on each side limits how many images or WebViews stay in
             // memory.
-            mActivity.mPager.setOffscreenPageLimit(1);
+            mPager.setOffscreenPageLimit(1);
             mAdapter = new ImageAdapter(getActivity());
-            mActivity.mPager.setAdapter(mAdapter);
-            mActivity.mPager.setCurrentItem(mActivity.mPosition);
+            mPager.setAdapter(mAdapter);
+            mPager.setCurrentItem(mPosition);
 
             return rootView;
         }
@@ -135,7 +133,7 @@ public class ImagePagerActivity extends Activity {
             }
 
             public Track getItemPath(int curItem) {
-                Track photo = mActivity.mPhotos.get(curItem);
+                Track photo = mPhotos.get(curItem);
                 return photo;
             }
 
@@ -151,7 +149,7 @@ public class ImagePagerActivity extends Activity {
 
             @Override
             public int getCount() {
-                return mActivity.mPhotos.size();
+                return mPhotos.size();
             }
 
             /**
@@ -161,7 +159,7 @@ public class ImagePagerActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup view, int position) {
                 View imageLayout = null;
-                Track photo = mActivity.mPhotos.get(position);
+                Track photo = mPhotos.get(position);
                 String path = photo.getArtworkUrl();
 
                 // An empty path returns a view that is never added to the container, so this page
@@ -207,7 +205,7 @@ public class ImagePagerActivity extends Activity {
                         webView.loadDataWithBaseURL("", summary, "text/html", "utf-8", "");
                     } else {
                         imageLayout = (ImageView) inflater.inflate(R.layout.row_item_pager_image, view, false);
-                        mActivity.mMyImage.displayImageWithListener(path, (ImageView)imageLayout, null);
+                        mMyImage.displayImageWithListener(path, (ImageView)imageLayout, null);
                     }
 
                     view.addView(imageLayout, 0);
@@ -244,11 +242,11 @@ public class ImagePagerActivity extends Activity {
                 switch (id){
                     case R.id.menuExtract:
                         if (CreateGifService.isRunning()) {
-                            Toast.makeText(mActivity, R.string.please_wait_creating_gif, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ImagePagerActivity.this, R.string.please_wait_creating_gif, Toast.LENGTH_SHORT).show();
                         }else {
                             // The button's tag carries the GIF path set when the page was built.
                             String path = (String)view.getTag();
-                            startActivity(new Intent(mActivity, TakePicturesFromGifActivity.class).putExtra("EXTRA_INDEX", path));
+                            startActivity(new Intent(ImagePagerActivity.this, TakePicturesFromGifActivity.class).putExtra("EXTRA_INDEX", path));
                         }
 
                         break;
