@@ -11,10 +11,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.api.JCodecException;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Picture;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,13 +221,16 @@ public class MediaStoreProvider extends ContentProvider {
                 v.put(FileColumns.HEIGHT, o.outHeight);
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             } else if (mime.startsWith("video/")) {
-                // Unreadable videos keep width, height and duration empty.
-                try (MediaMetadataRetriever r = new MediaMetadataRetriever()) {
-                    r.setDataSource(f.getPath());
-                    v.put(FileColumns.WIDTH, r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    v.put(FileColumns.HEIGHT, r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    v.put(FileColumns.DURATION, r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                } catch (IOException | RuntimeException e) {
+                // Size and duration (ms) are read from the file with JCodec; the decoded picture is
+                // padded to whole macroblocks, so its crop is the size shown. Unreadable videos keep
+                // them empty.
+                try (SeekableByteChannel ch = NIOUtils.readableChannel(f)) {
+                    FrameGrab grab = FrameGrab.createFrameGrab(ch);
+                    Picture pic = grab.getNativeFrame();
+                    v.put(FileColumns.WIDTH, pic.getCroppedWidth());
+                    v.put(FileColumns.HEIGHT, pic.getCroppedHeight());
+                    v.put(FileColumns.DURATION, Math.round(grab.getVideoTrack().getMeta().getTotalDuration() * 1000));
+                } catch (IOException | JCodecException | RuntimeException e) {
                     // left for the caller
                 }
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import com.telrilio.video_to_gif.R;
 import com.telrilio.video_to_gif.app.MySettings;
@@ -31,6 +32,17 @@ public class BaseActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction().add(R.id.main, new MainImage()).commit();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Sleep mode keeps the screen on; applied on each return, as the settings restart nothing for it.
+		if (MySettings.isSleepMode) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.telrilio.video_to_gif.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,6 +86,46 @@ public class SettingsActivityTest {
         Intent restart = shadowOf(controller.get()).getNextStartedActivity();
         BaseActivity main = Robolectric.buildActivity(BaseActivity.class, restart).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+    }
+
+    @Test
+    public void sleepModeKeepsTheMainScreenOnAfterComingBack() {
+        ActivityController<BaseActivity> main = Robolectric.buildActivity(BaseActivity.class).setup();
+        int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(0, main.get().getWindow().getAttributes().flags & flag);
+        shadowOf(main.get()).clickMenuItem(R.id.settings);
+        ActivityController<SettingsActivity> settings =
+                Robolectric.buildActivity(SettingsActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        main.pause();
+        settings.setup();
+        click(settings.get(), "sleep_mode_off");
+        assertTrue(MySettings.isSleepMode);
+        settings.pause().stop().destroy();
+        main.resume();
+        assertEquals(flag, main.get().getWindow().getAttributes().flags & flag);
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+
+        main.pause();
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        click(settings.get(), "sleep_mode_off");
+        assertFalse(MySettings.isSleepMode);
+        settings.pause().stop().destroy();
+        main.resume();
+        assertEquals(0, main.get().getWindow().getAttributes().flags & flag);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheSettingsOpen() {
+        ActivityController<SettingsActivity> controller = open();
+        SettingsActivity activity = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertSame(activity, fragment.getActivity());
+        click(activity, "switch_to_next_video");
+        assertFalse(BaseActivity.isSwitchNextVideo);
+        click(activity, "switch_to_next_video");
     }
 
     @Test

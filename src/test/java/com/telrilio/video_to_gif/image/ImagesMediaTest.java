@@ -4,6 +4,7 @@ import static com.telrilio.video_to_gif.base.BaseActivityTest.grid;
 import static com.telrilio.video_to_gif.base.BaseActivityTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -137,7 +140,8 @@ public class ImagesMediaTest {
         assertEquals(List.of(beach.getPath(), forest.getPath(), dance.getPath(), screen.getPath(), wave.getPath()), paths);
         assertEquals(1, intent.getIntExtra("EXTRA_POSITION", -1));
 
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        ActivityController<ImagePagerActivity> controller = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+        ImagePagerActivity pager = controller.get();
         ViewPager vp = pager.findViewById(R.id.pager);
         assertEquals(1, vp.getCurrentItem());
         TestMedia.waitFor(() -> {
@@ -145,6 +149,13 @@ public class ImagesMediaTest {
             return page instanceof ImageView && ((ImageView) page).getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getPixel(5, 5) == Color.GREEN;
         });
+        // Turning the phone keeps the pager open on the same picture.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertSame(pager, controller.get());
+        assertEquals(1, vp.getCurrentItem());
         pager.findViewById(R.id.menuButton).performClick();
         Intent menu = shadowOf(pager).getNextStartedActivity();
         assertEquals(MenuImageActivity.class.getName(), menu.getComponent().getClassName());

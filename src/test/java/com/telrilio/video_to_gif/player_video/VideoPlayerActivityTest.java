@@ -2,6 +2,7 @@ package com.telrilio.video_to_gif.player_video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -56,8 +58,10 @@ public class VideoPlayerActivityTest {
         BaseActivity.isSwitchNextVideo = true;
     }
 
+    private ActivityController<VideoPlayerActivity> controller;
+
     /** Three short videos (30, 40 and 50 s for the host's player), the second one chosen. */
-    private static VideoPlayerActivity open() throws Exception {
+    private VideoPlayerActivity open() throws Exception {
         File dir = TestMedia.folder("Movies");
         ArrayList<Track> tracks = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -84,7 +88,8 @@ public class VideoPlayerActivityTest {
         }
         Intent intent = new Intent().putParcelableArrayListExtra("EXTRA_VIDEOS", tracks)
                 .putExtra("EXTRA_POSITION", 1);
-        VideoPlayerActivity a = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity a = controller.get();
         // The host makes no surface of its own: tell the holder's callbacks it exists, as a phone does.
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) a.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
@@ -212,6 +217,20 @@ public class VideoPlayerActivityTest {
         assertEquals(5000, player(a).getCurrentPosition());
         click(a, R.id.pause);
         assertTrue(player(a).isPlaying());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheVideoAndPosition() throws Exception {
+        VideoPlayerActivity a = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertSame(a, controller.get());
+        assertEquals("green", playing(a));
+        assertTrue(player(a).isPlaying());
+        assertEquals(3000, player(a).getCurrentPosition(), 100);
     }
 
     @Test

@@ -23,6 +23,9 @@ import com.telrilio.video_to_gif.image.PictureActivity;
 import com.telrilio.video_to_gif.model.MediaType;
 import com.telrilio.video_to_gif.model.Track;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,14 +154,26 @@ public class MenuActivityTest {
 
     @Test
     public void videoMenuShowsTheVideoRow() throws Exception {
+        // A real 160 x 120 video, whose size the scan reads from the file.
         File video = new File(TestMedia.folder("Movies"), "clip.mp4");
-        video.createNewFile();
-        String videoId = insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 320, 240);
+        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(video, 10);
+        for (int f = 0; f < 3; f++) {
+            enc.encodeNativeFrame(Picture.create(160, 120, ColorSpace.RGB));
+        }
+        enc.finish();
+        video.setLastModified(ADDED * 1000);
+        TestMedia.scan(video.getParentFile());
+        String videoId;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            videoId = c.getString(c.getColumnIndex("_id"));
+        }
         MenuVideoActivity menu = open(MenuVideoActivity.class, videoId);
         assertEquals("clip", text(menu, R.id.title));
         assertTrue(text(menu, R.id.mimeType).endsWith("video/mp4"));
         assertTrue(text(menu, R.id.date_added).endsWith("2021-03-04"));
-        assertTrue(text(menu, R.id.resolution).endsWith("320 x 240"));
+        assertTrue(text(menu, R.id.resolution), text(menu, R.id.resolution).endsWith("160 x 120"));
         menu.findViewById(R.id.image).performClick();
         Intent picture = shadowOf(menu).getNextStartedActivity();
         assertEquals(MediaType.VIDEO, picture.getSerializableExtra("EXTRA_TYPE"));
