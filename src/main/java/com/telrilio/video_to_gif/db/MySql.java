@@ -300,6 +300,8 @@ public class MySql {
         if (cursor != null && cursor.moveToFirst()){
             int dataColumn = cursor.getColumnIndex(FileColumns.DATA);
             path = cursor.getString(dataColumn);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return path;
@@ -328,6 +330,8 @@ public class MySql {
         if (cursor != null && cursor.moveToFirst()){
             int dataColumn = cursor.getColumnIndex(FileColumns.DATA);
             path = cursor.getString(dataColumn);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return path;

@@ -66,8 +66,9 @@ public class SqlLoader {
 							map.put(name, 1);
 						}
 					} while (cursor.moveToNext());
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 
 				// The fixed entries keep the default count, since no count is assigned to them.
 				AlbumsModel one = new AlbumsModel();
@@ -134,8 +135,9 @@ public class SqlLoader {
 							map.put(name, 1);
 						}
 					} while (cursor.moveToNext());
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 
 				AlbumsModel one = new AlbumsModel();
 
@@ -177,6 +179,7 @@ public class SqlLoader {
 	public static HashMap<String, String> getGenresMap(Context ctx) {
 		
 		HashMap<String, String> genresMap = new HashMap<String, String>();
+		Cursor cursor = null;
 
 		// Any exception ends the scan early; genres gathered so far are still returned, and the
 		// broadcast is skipped.
@@ -185,7 +188,7 @@ public class SqlLoader {
 			// Restricts the query to entries flagged as music.
 			String selection = "is_music != 0";
 
-			Cursor cursor = ctx.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaColumns._ID }, selection, null, null);
+			cursor = ctx.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaColumns._ID }, selection, null, null);
 			
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -205,16 +208,17 @@ public class SqlLoader {
 						
 						if (!TextUtils.isEmpty(genre))
 							genresMap.put(String.valueOf(musicId), genre.trim());
-
-						genresCursor.close();
 					}
+					genresCursor.close();
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 			// Sent only after every track has been scanned without an exception.
 			ctx.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_GENRES));
 		} catch (Exception ex) {
 			// on failure, return whatever genres were collected so far
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return genresMap;
 	}
@@ -260,15 +264,13 @@ public class SqlLoader {
 						int genre_column_index = genresCursor.getColumnIndexOrThrow(MediaStore.Audio.GenresColumns.NAME);
 						if (genresCursor != null && genresCursor.moveToFirst()) {
 							String genre = genresCursor.getString(genre_column_index);
-							// A track whose genre is null throws here, and no exception is caught
-							// in this loader.
-							if(mGenre.trim().equals(genre.trim())){
+							// A track whose genre is null matches no genre.
+							if(genre != null && mGenre.trim().equals(genre.trim())){
 								Log.i("initGenreTracks", mGenre + " - " + genre);
 								list.add(initTrack(cursor, genre));
 							}
-
-							genresCursor.close();
 						}
+						genresCursor.close();
 					} while (cursor.moveToNext());
 					cursor.close();
 				}

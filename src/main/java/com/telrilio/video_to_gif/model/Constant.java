@@ -146,7 +146,7 @@ public class Constant {
 	public static final String MIME_TYPE_PDF = "application/pdf";
 	public static final String MIME_TYPE_DOC = "application/msword";
 	public static final String MIME_TYPE_HTML = "text/html";
-	public static final String MIME_TYPE_EPUB = "application/epub";
+	public static final String MIME_TYPE_EPUB = "application/epub+zip";
 
 	/**
 	 * Request codes for activity results; each must be distinct so results can be told apart.

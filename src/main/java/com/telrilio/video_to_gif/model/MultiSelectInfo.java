@@ -53,7 +53,7 @@ public class MultiSelectInfo{
 	 */
 	@Override
 	public String toString() {
-		return "MultiSelectInfo [mMediaType=" + mMediaType.name() + "mPlaylistName=" + mPlaylistName + ", mIsFavorite=" + mIsFavorite + ", mSelectedIds=" + mSelectedIds.toString() + "]";
+		return "MultiSelectInfo [mMediaType=" + mMediaType.name() + "mPlaylistName=" + mPlaylistName + ", mIsFavorite=" + mIsFavorite + ", mSelectedIds=" + getmSelectedIds().toString() + "]";
 	}
 
 	public boolean isFolder() {

@@ -178,6 +178,7 @@ public class CreateGifService extends IntentService {
 				height = 320;
 				isResize = true;
 			}
+			mRoot.mkdirs();
 			file = new File(mRoot, pathNew);
 			String path = intent.getStringExtra("EXTRA_GIF_PATH");
 			Uri uri = Uri.fromFile(new File(path));

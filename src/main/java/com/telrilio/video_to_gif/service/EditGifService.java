@@ -41,6 +41,7 @@ public class EditGifService extends CreateGifService {
         mIsInProccess.set(true);
         File gifFile = null;
         BufferedOutputStream outStream = null;
+        BufferedInputStream inStream = null;
         try {
             // Gets data from the incoming Intent
             intent.getIntExtra("EXTRA_GIF_TOTAL_FRAMES", 2);
@@ -60,6 +61,7 @@ public class EditGifService extends CreateGifService {
                 height = 320;
             }
             int currentNotifyProgress = 0;
+            mRoot.mkdirs();
             gifFile = new File(mRoot, gifName);
 
             String path = intent.getStringExtra("EXTRA_GIF_PATH");
@@ -68,7 +70,7 @@ public class EditGifService extends CreateGifService {
 
             outStream = new BufferedOutputStream(new FileOutputStream(gifFile));
 
-            BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(new File(path)));
+            inStream = new BufferedInputStream(new FileInputStream(new File(path)));
 
             GifDecoder gifDecoder = new GifDecoder();
             gifDecoder.read(inStream);
@@ -141,6 +143,10 @@ public class EditGifService extends CreateGifService {
                 }
                 if (outStream != null) {
                     outStream.close();
+                }
+                // complete() closes the input only after a good read.
+                if (inStream != null) {
+                    inStream.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

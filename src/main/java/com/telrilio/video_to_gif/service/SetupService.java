@@ -82,8 +82,7 @@ public class SetupService extends IntentService {
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null,
 				null);
 
-		// A null cursor or an empty result skips the scan; the cursor is closed only on the path
-		// that enters the loop.
+		// A null cursor or an empty result skips the scan; either way a non-null cursor is closed.
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				String videoPath = cursor.getString(cursor
@@ -91,8 +90,9 @@ public class SetupService extends IntentService {
 
 				initThumbVideo(videoPath);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 
 	private void initThumbVideo(String videoPath) {
@@ -136,6 +136,8 @@ public class SetupService extends IntentService {
 			out.write(byteArray);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partly written file would pass for a cached thumbnail on later scans.
+			file.delete();
 		} finally {
 			if (out != null) {
 				try {

@@ -408,7 +408,7 @@ public class MyImageUtil {
 			// get image
 			ret = imgRgba.getImage();
 		} catch(Exception ex){
-			if(imgRgba != null && imgRgba.destImage.isRecycled()){
+			if(imgRgba != null && !imgRgba.destImage.isRecycled()){
 				imgRgba.destImage.recycle();
 	            imgRgba.destImage = null;
 	        }

@@ -108,6 +108,8 @@ public class ImageEditActivityTest {
         assertEquals(120, intent.getIntExtra("EXTRA_GIF_HEIGTH", 0));
         assertEquals(INVERT, intent.getIntExtra("FILTER_POSITION", -1));
 
+        // The job still writes when the output folder is gone by the time it runs.
+        assertTrue(out().delete());
         Robolectric.buildService(EditGifService.class, intent).create().startCommand(0, 1);
         TestMedia.waitFor(() -> activity.getString(R.string.gif_created).equals(ShadowToast.getTextOfLatestToast()));
         File[] made = out().listFiles((dir, name) -> name.matches("party_\\d+_edited\\.gif"));

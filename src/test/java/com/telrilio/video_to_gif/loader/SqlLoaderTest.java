@@ -82,6 +82,7 @@ public class SqlLoaderTest {
         long two = song("two", 1, genre("Jazz"));
         long three = song("three", 1, rock);
         song("plain", 1, null);
+        song("unnamed", 1, genre(null));
         song("ringtone", 0, rock);
 
         Map<String, String> expected = Map.of("" + one, "Rock", "" + two, "Jazz", "" + three, "Rock");

@@ -52,13 +52,18 @@ public class CreateGifServiceTest {
         }
     }
 
-    @Test
-    public void abortFromTheNotificationDuringEncodingLeavesNoFile() throws Exception {
+    /** The intent that Save starts, for all 300 frames. */
+    private static Intent saved() throws Exception {
         TakePicturesGifActivity activity = TakePicturesGifActivityTest.open();
         activity.findViewById(R.id.menuSave).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TakePicturesGifActivityTest.idle();
-        Intent intent = shadowOf(activity).getNextStartedService();
+        return shadowOf(activity).getNextStartedService();
+    }
+
+    @Test
+    public void abortFromTheNotificationDuringEncodingLeavesNoFile() throws Exception {
+        Intent intent = saved();
 
         Watched service = Robolectric.buildIntentService(Watched.class, intent).create().get();
         service.onHandleIntent(intent);
@@ -67,5 +72,15 @@ public class CreateGifServiceTest {
         assertEquals(0, TakePicturesGifActivityTest.gifFolder().list().length);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void makesTheOutputFolderWhenItIsGone() throws Exception {
+        Intent intent = saved().putExtra("EXTRA_GIF_MAX", 2);
+        assertTrue(TakePicturesGifActivityTest.gifFolder().delete());
+
+        Robolectric.buildIntentService(CreateGifService.class, intent).create().get().onHandleIntent(intent);
+        String[] made = TakePicturesGifActivityTest.gifFolder().list();
+        assertEquals(1, made == null ? 0 : made.length);
     }
 }
