@@ -67,8 +67,11 @@ public class ImagePagerActivity extends Activity {
             mMyImage = MyApp.getInstance().getMyImageUtil();
             mMyImage.clearCache();
 
-            Fragment fr = new ImagePagerFragment();
-            getFragmentManager().beginTransaction().add(R.id.conteinerImages, fr).commit();
+            // When the screen is made again, the framework restores the fragment it had.
+            if (savedInstanceState == null) {
+                Fragment fr = new ImagePagerFragment();
+                getFragmentManager().beginTransaction().add(R.id.conteinerImages, fr).commit();
+            }
 
 
             mMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -96,23 +99,25 @@ public class ImagePagerActivity extends Activity {
     }
 
 
-    public class ImagePagerFragment extends BaseFragment {
+    public static class ImagePagerFragment extends BaseFragment {
 
         public static final int INDEX = 2;
 
         private ImageAdapter mAdapter;
+        private ImagePagerActivity mActivity;
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            mActivity = (ImagePagerActivity) getActivity();
             final View rootView = inflater.inflate(R.layout.fr_image_pager, container, false);
-            mPager = (ViewPager) rootView.findViewById(R.id.pager);
+            mActivity.mPager = (ViewPager) rootView.findViewById(R.id.pager);
 
 
             // Keeping only one page on each side limits how many images or WebViews stay in
             // memory.
-            mPager.setOffscreenPageLimit(1);
+            mActivity.mPager.setOffscreenPageLimit(1);
             mAdapter = new ImageAdapter(getActivity());
-            mPager.setAdapter(mAdapter);
-            mPager.setCurrentItem(mPosition);
+            mActivity.mPager.setAdapter(mAdapter);
+            mActivity.mPager.setCurrentItem(mActivity.mPosition);
 
             return rootView;
         }
@@ -133,7 +138,7 @@ public class ImagePagerActivity extends Activity {
             }
 
             public Track getItemPath(int curItem) {
-                Track photo = mPhotos.get(curItem);
+                Track photo = mActivity.mPhotos.get(curItem);
                 return photo;
             }
 
@@ -149,7 +154,7 @@ public class ImagePagerActivity extends Activity {
 
             @Override
             public int getCount() {
-                return mPhotos.size();
+                return mActivity.mPhotos.size();
             }
 
             /**
@@ -159,7 +164,7 @@ public class ImagePagerActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup view, int position) {
                 View imageLayout = null;
-                Track photo = mPhotos.get(position);
+                Track photo = mActivity.mPhotos.get(position);
                 String path = photo.getArtworkUrl();
 
                 // An empty path returns a view that is never added to the container, so this page
@@ -205,7 +210,7 @@ public class ImagePagerActivity extends Activity {
                         webView.loadDataWithBaseURL("", summary, "text/html", "utf-8", "");
                     } else {
                         imageLayout = (ImageView) inflater.inflate(R.layout.row_item_pager_image, view, false);
-                        mMyImage.displayImageWithListener(path, (ImageView)imageLayout, null);
+                        mActivity.mMyImage.displayImageWithListener(path, (ImageView)imageLayout, null);
                     }
 
                     view.addView(imageLayout, 0);
@@ -223,7 +228,8 @@ public class ImagePagerActivity extends Activity {
             }
 
             /**
-             * Page state is not saved, so after re-creation the pager starts again from mPosition.
+             * Page state is not saved; after re-creation the pager itself brings back the page it
+             * showed.
              */
             @Override
             public void restoreState(Parcelable arg0, ClassLoader arg1) {
@@ -242,11 +248,11 @@ public class ImagePagerActivity extends Activity {
                 switch (id){
                     case R.id.menuExtract:
                         if (CreateGifService.isRunning()) {
-                            Toast.makeText(ImagePagerActivity.this, R.string.please_wait_creating_gif, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, R.string.please_wait_creating_gif, Toast.LENGTH_SHORT).show();
                         }else {
                             // The button's tag carries the GIF path set when the page was built.
                             String path = (String)view.getTag();
-                            startActivity(new Intent(ImagePagerActivity.this, TakePicturesFromGifActivity.class).putExtra("EXTRA_INDEX", path));
+                            startActivity(new Intent(mActivity, TakePicturesFromGifActivity.class).putExtra("EXTRA_INDEX", path));
                         }
 
                         break;

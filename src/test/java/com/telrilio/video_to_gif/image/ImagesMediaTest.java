@@ -167,6 +167,10 @@ public class ImagesMediaTest {
         Intent extract = shadowOf(pager).getNextStartedActivity();
         assertEquals(TakePicturesFromGifActivity.class.getName(), extract.getComponent().getClassName());
         assertEquals(dance.getPath(), extract.getStringExtra("EXTRA_INDEX"));
+        // Made again by the system, the screen restores its pager on the page it showed.
+        controller.recreate();
+        controller.get().findViewById(R.id.menuButton).performClick();
+        assertEquals(photos.get(2).getId(), shadowOf(controller.get()).getNextStartedActivity().getStringExtra("EXTRA_TRACK"));
     }
 
     /** The pager page on screen. */
