@@ -85,9 +85,9 @@ public class ImagesMedia extends BaseImage {
 
         grid.setAdapter(mAdapter);
         grid.setTextFilterEnabled(true);
-        // restartLoader runs on the activity's LoaderManager, so it replaces any earlier loader
-        // with the same id.
-        getActivity().getLoaderManager().restartLoader(LOADER_ID, null, this);
+        // restartLoader runs on this page's LoaderManager, so it replaces any earlier loader
+        // with the same id and goes with the page.
+        getLoaderManager().restartLoader(LOADER_ID, null, this);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -62,10 +62,9 @@ public class MainImage extends MainBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		mTypeSpinner = (Spinner) rootView.findViewById(R.id.spinnerType);
-		// The loader is keyed by a hash of this class name on the activity's manager, so a second
-		// instance reuses the existing loader; forceLoad makes it query again each time the view
-		// is created.
-		getActivity().getLoaderManager().initLoader(LOADER_INIT_ID, savedInstanceState, loaderCallback).forceLoad();
+		// The loader is keyed by a hash of this class name on this fragment's manager, so it goes
+		// with the fragment; forceLoad makes it query again each time the view is created.
+		getLoaderManager().initLoader(LOADER_INIT_ID, savedInstanceState, loaderCallback).forceLoad();
 		return rootView;
 	}
 

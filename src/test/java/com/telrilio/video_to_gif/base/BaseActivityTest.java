@@ -2,8 +2,10 @@ package com.telrilio.video_to_gif.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,5 +72,17 @@ public class BaseActivityTest {
         List<String> titles = titles(grid(activity));
         assertEquals(3, titles.size());
         assertTrue(titles.containsAll(List.of("beach", "forest", "screen")));
+    }
+
+    @Test
+    public void albumsLoadedAfterTheMainScreenIsGoneReachNothing() {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.getFragmentManager().beginTransaction()
+                .remove(activity.getFragmentManager().findFragmentById(R.id.main)).commitNow();
+        assertEquals(1, work.size());
+        work.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
