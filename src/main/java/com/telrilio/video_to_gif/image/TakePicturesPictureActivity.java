@@ -53,6 +53,9 @@ public class TakePicturesPictureActivity extends Activity {
 
         mRoot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 .getAbsolutePath() + File.separator + "All Images From Video");
+        if (!mRoot.exists()) {
+            mRoot.mkdirs();
+        }
 
         // If the extra is missing, file names start with "null_".
         mTrackTitle = getIntent().getStringExtra("EXTRA_TRACK");
@@ -94,11 +97,14 @@ public class TakePicturesPictureActivity extends Activity {
                                 Uri outputFileUri = Uri.fromFile(sdImageMainDirectory);
                                 OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
 
-                                // Reads the static field on the worker thread; if onDestroy clears
-                                // it first, this throws and the failure path runs.
-                                mCurrentBitmap.compress(compressFormat, 100, fOut);
-                                fOut.flush();
-                                fOut.close();
+                                try {
+                                    // Reads the static field on the worker thread; if onDestroy clears
+                                    // it first, this throws and the failure path runs.
+                                    mCurrentBitmap.compress(compressFormat, 100, fOut);
+                                    fOut.flush();
+                                } finally {
+                                    fOut.close();
+                                }
 
                                 mHandler.post(new Runnable() {
 

@@ -110,4 +110,16 @@ public class TakePicturesActivityTest {
         TakePicturesPictureActivity.mCurrentBitmap = null;
         assertTrue(Robolectric.buildActivity(TakePicturesPictureActivity.class).setup().get().isFinishing());
     }
+
+    @Test
+    public void pictureScreenMakesItsFolderOnTheFirstSave() {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "All Images From Video");
+        assertFalse(folder.exists());
+        TakePicturesPictureActivity.mCurrentBitmap = TestMedia.bitmap(8, 8, Color.RED);
+        TakePicturesPictureActivity picture = Robolectric.buildActivity(TakePicturesPictureActivity.class).setup().get();
+        picture.findViewById(R.id.save).performClick();
+        TestMedia.waitFor(picture::isFinishing);
+        assertEquals(1, folder.listFiles().length);
+    }
 }
