@@ -205,6 +205,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 mPlayer.prepare();
                 mPlayer.setOnPreparedListener(this);
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mPlayer.setLooping(isRepeat);
             } else {
                 Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                 finish();
@@ -233,9 +234,13 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             // Playback starts only once the surface exists. The display must be attached before
-            // initPlayer prepares and starts the track, so the video has a target.
+            // initPlayer prepares and starts the track, so the video has a target. A surface made
+            // again on return to this screen only gets the display; the track stays where it was.
             mPlayer.setDisplay(holder);
-            initPlayer(mCurrentTrack);
+            if (isFirstCall) {
+                isFirstCall = false;
+                initPlayer(mCurrentTrack);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.cannot_play_video)+ "\n" + mCurrentTrack.getName(), Toast.LENGTH_SHORT).show();
@@ -365,8 +370,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     
     @Override
     protected void onDestroy() {
-    	 // Stop and release the data source before the activity goes away.
-    	 stopPlay();
+    	 // Stop the controller's updates and release the player before the activity goes away.
+    	 if (mController != null) {
+    	     mController.hide();
+    	 }
+    	 mPlayer.release();
     	super.onDestroy();
     }
 
@@ -514,8 +522,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         // Growth is allowed only while the surface still fits inside the stored screen bounds. One
         // step may take it past them, after which further zooms do nothing.
         if (vLP.width <= mScreenW && vLP.height <= mScreenH) {
-            vLP.width += h;
-            vLP.height += w;
+            vLP.width += w;
+            vLP.height += h;
         }
     }
 

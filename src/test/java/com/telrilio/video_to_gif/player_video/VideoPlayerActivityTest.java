@@ -90,14 +90,23 @@ public class VideoPlayerActivityTest {
                 .putExtra("EXTRA_POSITION", 1);
         controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         VideoPlayerActivity a = controller.get();
-        // The host makes no surface of its own: tell the holder's callbacks it exists, as a phone does.
+        newSurface(a);
+        return a;
+    }
+
+    /** The host makes no surface of its own: tell the holder's callbacks one exists, as a phone does. */
+    private static void newSurface(VideoPlayerActivity a) {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) a.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
             cb.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+    }
+
+    /** From here a call the player refuses in its state fails the test, as it fails on a phone. */
+    private static void strict(VideoPlayerActivity a) {
+        shadowOf(player(a)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
     }
 
     private static MediaPlayer player(VideoPlayerActivity a) {
@@ -186,6 +195,8 @@ public class VideoPlayerActivityTest {
         assertFalse(a.isFinishing());
         click(a, R.id.nextButton);
         assertTrue(a.isFinishing());
+        strict(a);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -253,6 +264,13 @@ public class VideoPlayerActivityTest {
         assertEquals("green", ((Track) next.getParcelableExtra("EXTRA_TRACK")).getName());
         assertEquals(3000, next.getIntExtra("EXTRA_INDEX", -1));
         assertEquals(40000, next.getIntExtra("EXTRA_POSITION", -1));
+        // Back from that screen on a new surface, Play goes on from the same place.
+        strict(a);
+        controller.pause().stop().restart().resume();
+        newSurface(a);
+        click(a, R.id.pause);
+        assertTrue(player(a).isPlaying());
+        assertEquals(3000, player(a).getCurrentPosition());
     }
 
     @Test
