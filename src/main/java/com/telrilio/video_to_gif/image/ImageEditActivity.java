@@ -301,12 +301,17 @@ public class ImageEditActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mBitmap != null) {
-            mBitmap.recycle();
-        }
-        mBitmap = null;
-        // shutdownNow interrupts a running job and drops any queued ones.
-        mExecutor.shutdownNow();
+        // The bitmap is recycled on the worker, after the running and queued saves and previews,
+        // which shutdown lets finish.
+        mExecutor.execute(new Runnable() {
+            public void run() {
+                if (mBitmap != null) {
+                    mBitmap.recycle();
+                }
+                mBitmap = null;
+            }
+        });
+        mExecutor.shutdown();
     }
 
     private void saveImage() {
@@ -324,6 +329,7 @@ public class ImageEditActivity extends Activity {
                         mHandler.post(new Runnable() {
 
                             public void run() {
+                                mSave.setVisibility(View.VISIBLE);
                                 Toast.makeText(ctx, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -338,10 +344,13 @@ public class ImageEditActivity extends Activity {
                     OutputStream fout = null;
 
                     fout = new FileOutputStream(sdImageMainDirectory);
-                    // Quality 100 is the highest JPEG setting.
-                    bitmap.compress(format, 100, fout);
-                    fout.flush();
-                    fout.close();
+                    try {
+                        // Quality 100 is the highest JPEG setting.
+                        bitmap.compress(format, 100, fout);
+                        fout.flush();
+                    } finally {
+                        fout.close();
+                    }
 
                     mHandler.post(new Runnable() {
 

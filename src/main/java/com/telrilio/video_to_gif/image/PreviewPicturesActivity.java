@@ -92,11 +92,15 @@ public class PreviewPicturesActivity extends Activity {
 								}
 							});
 						}catch (Exception e) {
-							// Any filter failure clears the preview and restores the list instead
-							// of closing the screen.
+							// Any filter failure clears the preview and the choice, unless another
+							// filter was tapped since, and restores the list instead of closing
+							// the screen.
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (mPosition == position) {
+										mPosition = -1;
+									}
 									mProgress.setVisibility(View.GONE);
 									mHorListView.setVisibility(View.VISIBLE);
 									image.setImageBitmap(null);

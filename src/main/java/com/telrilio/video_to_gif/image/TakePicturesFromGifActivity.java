@@ -265,8 +265,7 @@ public class TakePicturesFromGifActivity extends Activity implements OnClickList
                                 @Override
                                 public void onClick(View v) {
                                     // Hidden while writing, so it cannot be pressed twice; every
-                                    // path below makes it visible again, except the null-frame
-                                    // path.
+                                    // path below makes it visible again.
                                     mSave.setVisibility(View.GONE);
                                     Thread thread = new Thread(new Runnable() {
 
@@ -280,6 +279,7 @@ public class TakePicturesFromGifActivity extends Activity implements OnClickList
 
                                                         @Override
                                                         public void run() {
+                                                            mSave.setVisibility(View.VISIBLE);
                                                             Toast.makeText(a, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
@@ -298,11 +298,13 @@ public class TakePicturesFromGifActivity extends Activity implements OnClickList
                                                     OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
 
                                                     // Quality 100 is the highest JPEG setting. The
-                                                    // stream is closed only on success; an exception
-                                                    // leaves it open.
-                                                    mCurrentBitmap.compress(compressFormat, 100, fOut);
-                                                    fOut.flush();
-                                                    fOut.close();
+                                                    // stream is closed on success and on failure.
+                                                    try {
+                                                        mCurrentBitmap.compress(compressFormat, 100, fOut);
+                                                        fOut.flush();
+                                                    } finally {
+                                                        fOut.close();
+                                                    }
 
                                                     mHandler.post(new Runnable() {
 
