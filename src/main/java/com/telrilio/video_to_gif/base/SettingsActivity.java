@@ -79,10 +79,10 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * Inner (non-static) class so the listeners can set the enclosing activity's isRestartApp
-	 * flag.
+	 * Static and public, as the fragment manager requires; the listeners set isRestartApp on
+	 * the activity the fragment is attached to.
 	 */
-	public class SettingsFragment extends PreferenceFragment {
+	public static class SettingsFragment extends PreferenceFragment {
 
 		protected static final String TAG = "MySettings";
 
@@ -111,7 +111,7 @@ public class SettingsActivity extends PreferenceActivity {
 					// A restart is requested only when the new value differs from the current
 					// MySettings.isPortraitMode.
 					if (MySettings.isPortraitMode != portrait_mode_changed)
-						isRestartApp = true;
+						((SettingsActivity) getActivity()).isRestartApp = true;
 
 					MySettings.instance.setPortraitMode(getActivity(), portrait_mode_changed);
 					return true;
@@ -132,7 +132,7 @@ public class SettingsActivity extends PreferenceActivity {
 					Integer val = Integer.valueOf(newValue.toString());
 					MySettings.instance.setCurrentLayoutVideo(getActivity(), val);
 					layout_video.setSummary(entries_layout[val.intValue()]);
-					isRestartApp = true;
+					((SettingsActivity) getActivity()).isRestartApp = true;
 					return true;
 				}
 			});
@@ -145,7 +145,7 @@ public class SettingsActivity extends PreferenceActivity {
 					Integer val = Integer.valueOf(newValue.toString());
 					MySettings.instance.setCurrentLayoutImage(getActivity(), val);
 					layout_image.setSummary(entries_layout[val.intValue()]);
-					isRestartApp = true;
+					((SettingsActivity) getActivity()).isRestartApp = true;
 					return true;
 				}
 			});
@@ -160,7 +160,7 @@ public class SettingsActivity extends PreferenceActivity {
 					share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
 					share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_share_app_summary));
-					share.putExtra(Intent.EXTRA_TEXT, "https://market.android.com/details?id=" + getApplicationContext().getPackageName());
+					share.putExtra(Intent.EXTRA_TEXT, "https://market.android.com/details?id=" + getActivity().getApplicationContext().getPackageName());
 					startActivity(Intent.createChooser(share, getString(R.string.settings_share_app)));
 
 					// Returning false reports the click as not handled; the chooser is already
@@ -173,7 +173,7 @@ public class SettingsActivity extends PreferenceActivity {
 			all_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(final Preference preference) {
-					startActivity(new Intent(SettingsActivity.this, MyAppActivity.class));
+					startActivity(new Intent(getActivity(), MyAppActivity.class));
 					return false;
 				};
 			});

@@ -129,6 +129,16 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void restoredSettingsStillRestartTheAppOnAChange() {
+        ActivityController<SettingsActivity> controller = open();
+        controller.recreate();
+        click(controller.get(), "portrait_mode_off");
+        controller.pause().stop().destroy();
+        assertEquals(BaseActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void switchToNextVideoSetsTheFlag() {
         SettingsActivity activity = open().get();
         assertTrue(BaseActivity.isSwitchNextVideo);
