@@ -94,13 +94,16 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // The executor is copied to a local before stopPlayback() so the shutdown acts on the same
-        // instance. shutdownNow interrupts any frame decode still running.
+        // instance. shutdownNow interrupts any frame decode still running. pausePlay() ends the
+        // preview polling.
         ExecutorService e = mExecutor;
+        pausePlay();
         mVideoView.stopPlayback();
         if (e != null) {
             Log.i("|||", "onDestroy()");
             e.shutdownNow();
         }
+        mRetriever.release();
         // Drops the static reference so the last preview bitmap is not kept after this screen
         // closes.
         sFrameBitmap = null;
@@ -341,6 +344,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                             putExtra("is_batch", mIsBatch).putExtra("is_custon_resolution", mIsCustonResolution).
                             putExtra("origin_w", mOriginalWidth).putExtra("origin_h", mOriginalHeigth)
                             .putExtra(FILTER_POSITION, mFilterPosition));
+                    finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             }
@@ -416,15 +420,13 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                                 return;
                             }
                             final int i = pos;
+                            // Integer.valueOf throws on empty or non-numeric text. It runs here,
+                            // inside the surrounding try, so that case shows the message below.
+                            final int newW = Integer.valueOf(wEditText.getText().toString());
+                            final int newH = Integer.valueOf(hEditText.getText().toString());
                             mExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Integer.valueOf throws on empty or non-numeric text. This
-                                    // runs on the executor thread, outside the surrounding try, so
-                                    // that case is not caught here and the progress bar is left
-                                    // showing.
-                                    int newW = Integer.valueOf(wEditText.getText().toString());
-                                    int newH = Integer.valueOf(hEditText.getText().toString());
                                     if (newW <= 0 || newH <= 0) {
                                         mHandler.post(new Runnable() {
                                             @Override
@@ -668,10 +670,12 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
         try {
             mmr = new MediaMetadataRetriever();
             FileInputStream inputStream = new FileInputStream(mTrack.getStreamUrl());
-            mmr.setDataSource(inputStream.getFD());
-            // The descriptor only needs to stay open for setDataSource. If setDataSource throws,
-            // the stream is never closed.
-            inputStream.close();
+            // The descriptor only needs to stay open for setDataSource.
+            try {
+                mmr.setDataSource(inputStream.getFD());
+            } finally {
+                inputStream.close();
+            }
 
             mOriginalWidth = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             mOriginalHeigth = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -733,9 +737,9 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
         // is reset to 0, one frame is decoded in the background to measure it.
         if (mFrameByteCount > 0) {
             // Rough output size: the bytes of one decoded frame times the frame count, divided by
-            // 7. For example 1 MB per frame times 50 frames gives about 7.1 MB. The product is an
-            // int, so large frames times many frames can overflow.
-            mInfoSize.setText(" ~ " + MyUtils.getFileSizeString((mFrameByteCount * numFrames / 7)));
+            // 7. For example 1 MB per frame times 50 frames gives about 7.1 MB. The product is a
+            // long, so large frames times many frames do not overflow.
+            mInfoSize.setText(" ~ " + MyUtils.getFileSizeString((mFrameByteCount * (long) numFrames / 7)));
         } else {
             updateInfoSize(numFrames);
         }
@@ -767,7 +771,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mInfoSize.setText(" ~ " + MyUtils.getFileSizeString((mFrameByteCount * numFrames / 7)));
+                                    mInfoSize.setText(" ~ " + MyUtils.getFileSizeString((mFrameByteCount * (long) numFrames / 7)));
                                 }
                             });
                         }
@@ -804,9 +808,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
         mMaxSecondsPosition = mList.get(mMaxSeconds - 1);
         isPlaying.set(true);
         mPlay.setImageResource(R.drawable.ic_gif_pause);
-        // This indexes with the 1-based min value and no minus one, so playback starts one frame
-        // step after the selected first frame.
-        mVideoView.seekTo(mList.get(mCurrentPosition));
+        // The min value is 1-based, so playback starts at index min - 1, the selected first frame.
+        mVideoView.seekTo(mList.get(mCurrentPosition - 1));
         mVideoView.start();
         mHandler.postDelayed(mListaener, 50);
     }

@@ -34,15 +34,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+
+import wseemann.media.FFmpegMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePicturesGifActivityTest {
+
+    /** The controller of the screen open() opened last. */
+    static ActivityController<TakePicturesGifActivity> controller;
 
     /** Opens the screen as the video player does, on a 3 s, 10 fps, 64x48 red video made here. */
     public static TakePicturesGifActivity open() throws Exception {
@@ -64,7 +71,8 @@ public class TakePicturesGifActivityTest {
         track.setAlbumId("64_48");
         Intent intent = new Intent().putExtra("EXTRA_TRACK", track).putExtra("EXTRA_INDEX", 0)
                 .putExtra("EXTRA_POSITION", 3000);
-        TakePicturesGifActivity activity = Robolectric.buildActivity(TakePicturesGifActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TakePicturesGifActivity.class, intent).setup();
+        TakePicturesGifActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -169,10 +177,41 @@ public class TakePicturesGifActivityTest {
         ((Spinner) activity.findViewById(R.id.spinnerSeconds)).setSelection(2);
         idle();
         Intent again = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
         assertEquals(TakePicturesGifActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(2, MyUtils.getPrefInt(activity, "PREF_GIF_SECONDS", -1));
         TakePicturesGifActivity second = Robolectric.buildActivity(TakePicturesGifActivity.class, again).setup().get();
         idle();
         assertEquals("450", ((TextView) second.findViewById(R.id.secondTo)).getText().toString());
+    }
+
+    @Test
+    public void previewWithoutWidthSaysSoAndFullHdSizeIsEstimated() throws Exception {
+        TakePicturesGifActivity activity = open();
+        activity.findViewById(R.id.menuSetting).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkboxCustonResolution)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.editWidth)).setText("");
+        dialog.findViewById(R.id.previewButton).performClick();
+        assertEquals(activity.getString(R.string.cannot_load_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.previewButton).getVisibility());
+
+        ((EditText) dialog.findViewById(R.id.editWidth)).setText("1920");
+        ((EditText) dialog.findViewById(R.id.editHeigth)).setText("1080");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView size = activity.findViewById(R.id.infoSize);
+        // 300 frames of 1920 x 1080 x 4 bytes, over 7.
+        TestMedia.waitFor(() -> size.getText().toString().equals(" ~ 339.0 MB"));
+    }
+
+    @Test
+    public void closingWhilePlayingStopsPollingAndReleasesTheVideo() throws Exception {
+        TakePicturesGifActivity activity = open();
+        activity.findViewById(R.id.menuPlay).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertNull(activity.mRetriever.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST));
     }
 }
