@@ -84,32 +84,19 @@ public class PreviewActivity extends Activity {
 			break;
 		}
 
-		// This runs on the main thread, so its sleeps block the UI; an index beyond mList throws
-		// and ends the loop through the catch.
-		try {
-			for (int i = playPosition; i < mMaxSeconds; i++) {
-				final int seconds = i;
-				// Each position is sought once directly and once more later through the handler.
-				mVideoView.seekTo(mList.get(seconds));
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						mVideoView.seekTo(mList.get(seconds));
-					}
-				});
-				if (sleepMillis != 0)
-					Thread.sleep(sleepMillis);
-			}
+		// The stepping sleeps, so it runs on the background thread and leaves the UI free.
+		play(playPosition, sleepMillis);
+	}
 
-			Log.i("gifCreator()", "gifCreator()");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	@Override
+	protected void onDestroy() {
+		mExecutor.shutdownNow();
+		super.onDestroy();
 	}
 
 	/**
-	 * Same stepping as initGifView, but on the single background thread; seeks are posted to the
-	 * main thread because the VideoView must be used there.
+	 * Steps through the positions on the single background thread; seeks are posted to the main
+	 * thread because the VideoView must be used there.
 	 */
 	private void play(final int playPosition, final int sleepMillis) {
 		mExecutor.execute(new Runnable() {
@@ -117,11 +104,12 @@ public class PreviewActivity extends Activity {
 			public void run() {
 				try {
 					for (int i = playPosition; i < mMaxSeconds; i++) {
-						final int seconds = i;
+						// Read here, so an index beyond mList ends the loop through the catch.
+						final int position = mList.get(i);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								mVideoView.seekTo(mList.get(seconds));
+								mVideoView.seekTo(position);
 							}
 						});
 						if (sleepMillis != 0)
