@@ -24,6 +24,8 @@ import com.telrilio.video_to_gif.service.CreateGifService;
 import com.telrilio.video_to_gif.submenu.MenuImageActivity;
 import com.telrilio.video_to_gif.util.MyImageUtil;
 
+import java.util.Locale;
+
 /**
  * Photo list adapter. Each row carries a menu button and, for GIF files only, an extract button.
  */
@@ -95,7 +97,7 @@ public class ImageCursorAdapter extends MultiplySelectableCursorAdapter implemen
 		setSelected(id, row);
 		
 		// The suffix test ignores case, so both "a.GIF" and "a.gif" show the extract button.
-		if (file.toLowerCase().endsWith(".gif")) {
+		if (file.toLowerCase(Locale.US).endsWith(".gif")) {
 			menuExtract.setVisibility(View.VISIBLE);
 			menuExtract.setOnClickListener(new OnClickListener() {
 				

@@ -27,7 +27,7 @@ public class MenuAdapter extends ArrayAdapter<Integer> {
 		convertView = mInflater.inflate(R.layout.row_menu, parent, false);
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
 		image.setImageResource(this.getItem(position));
-		// The parent getView receives this row as convertView.
-		return super.getView(position, convertView, parent);
+		// The row is returned as is; ArrayAdapter's own getView would need a TextView in it.
+		return convertView;
 	}
 }

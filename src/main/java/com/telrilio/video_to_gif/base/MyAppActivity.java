@@ -84,10 +84,12 @@ public class MyAppActivity extends Activity {
 			StringBuilder response = new StringBuilder();
 			String inputLine;
 
-			while ((inputLine = in.readLine()) != null)
-				response.append(inputLine);
-
-			in.close();
+			try {
+				while ((inputLine = in.readLine()) != null)
+					response.append(inputLine);
+			} finally {
+				in.close();
+			}
 
 			return response.toString();
 		}
@@ -154,8 +156,8 @@ public class MyAppActivity extends Activity {
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setDisplayShowHomeEnabled(true);
-				// 0xf2f2f2 has a zero alpha byte, so this color is fully transparent.
-				actionBar.setBackgroundDrawable(new ColorDrawable(0xf2f2f2));
+				// Opaque light gray.
+				actionBar.setBackgroundDrawable(new ColorDrawable(0xfff2f2f2));
 
 				// The system action bar title view is looked up by its internal id
 				int action_bar_title = getResources().getIdentifier(

@@ -86,9 +86,8 @@ public abstract class RequestsFragment<T> extends DBFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// This uses the activity's loader manager, while the retry and scroll paths use the
-		// fragment's; both share LOADER_ID.
-		getActivity().getLoaderManager()
+		// The fragment's loader manager, as the retry and scroll paths use; all share LOADER_ID.
+		getLoaderManager()
 				.restartLoader(LOADER_ID, null, getLoader()).forceLoad();
 	}
 

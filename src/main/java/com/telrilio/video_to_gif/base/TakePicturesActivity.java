@@ -59,6 +59,8 @@ public class TakePicturesActivity extends Activity {
 
 	protected ExecutorService mExecutor;
 
+	protected MediaMetadataRetriever mRetriever;
+
 	// ///////////////////////////////////////////////////////////////////////
 	// 菜单
 	// ///////////////////////////////////////////////////////////////////////
@@ -122,10 +124,10 @@ public class TakePicturesActivity extends Activity {
 			// finishes without an adapter.
 			Uri video = Uri.fromFile(new File(mTrack.getStreamUrl()));
 
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(this, video);
+			mRetriever = new MediaMetadataRetriever();
+			mRetriever.setDataSource(this, video);
 
-			mAdapter = new TakePicturesAdapter(this, mTrack, mPosition, retriever, mDuration, mExecutor);
+			mAdapter = new TakePicturesAdapter(this, mTrack, mPosition, mRetriever, mDuration, mExecutor);
 			mHorListViewTakePictures.setAdapter(mAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -252,6 +254,13 @@ public class TakePicturesActivity extends Activity {
 	protected void onDestroy() {
 		// Stops pending frame extraction so worker threads do not outlive the activity.
 		mExecutor.shutdownNow();
+		if (mRetriever != null) {
+			try {
+				mRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		// 扫描文件夹
 		if (isScanningFolder) {
@@ -260,11 +269,15 @@ public class TakePicturesActivity extends Activity {
 			String msg = ctx.getString(R.string.msg_start_scanning_folder) + pathImages;
 			Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 
-			// From KitKat the media scanner is asked to scan the folder; older versions get a
-			// media-mounted broadcast instead.
+			// From KitKat the media scanner is asked to scan the folder's files; older versions get
+			// a media-mounted broadcast instead.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				File[] files = mRoot.listFiles();
+				String[] paths = new String[files.length];
+				for (int i = 0; i < files.length; i++)
+					paths[i] = files[i].getAbsolutePath();
 				MediaScannerConnection
-						.scanFile(ctx, new String[] { pathImages }, null, null);
+						.scanFile(ctx, paths, null, null);
 			} else {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + pathImages)));
 			}

@@ -94,7 +94,7 @@ public class TakePicturesActivityTest {
 
         shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
         controller.pause().stop().destroy();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(folder.getAbsolutePath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
     }
 
     @Test
