@@ -174,10 +174,10 @@ public class MySettings {
     }
 
     /**
-     * Falls back to -0x996634 when no color has been stored.
+     * Falls back to 0xff6699cc when no color has been stored.
      */
     public int getThemeColor(Context ctx) {
-	return getPref(ctx).getInt("themes_picker", -0x996634);
+	return getPref(ctx).getInt("themes_picker", 0xff6699cc);
     }
 
     public static int getPlayerVolum() {

@@ -59,8 +59,7 @@ public abstract class RequestsFragment<T> extends DBFragment implements
 		lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, centering the view.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		progress.setLayoutParams(lp);
 
 		failLoad = new TextView(getActivity());

@@ -150,7 +150,7 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 			});
 
-			Preference share_app = (Preference) findPreference("share_app");
+			Preference share_app = findPreference("share_app");
 			share_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(final Preference preference) {
@@ -169,7 +169,7 @@ public class SettingsActivity extends PreferenceActivity {
 				};
 			});
 
-			Preference all_app = (Preference) findPreference("all_app");
+			Preference all_app = findPreference("all_app");
 			all_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(final Preference preference) {
@@ -188,7 +188,7 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 			});
 
-			Preference pro_app = (Preference) findPreference("pro_app");
+			Preference pro_app = findPreference("pro_app");
 			pro_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(final Preference preference) {

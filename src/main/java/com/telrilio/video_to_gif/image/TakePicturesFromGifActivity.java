@@ -424,7 +424,7 @@ public class TakePicturesFromGifActivity extends Activity implements OnClickList
         Context ctx = getApplicationContext();
         // On API 19+ the scanner is asked about just this file. Older versions get a MEDIA_MOUNTED
         // broadcast, which newer versions no longer allow from apps.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(ctx, new String[]{pathImages}, null, null);
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + pathImages)));

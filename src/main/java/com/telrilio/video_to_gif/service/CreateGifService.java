@@ -287,7 +287,7 @@ public class CreateGifService extends IntentService {
 				String path = file.getAbsolutePath();
 				// From API 19 a single file is scanned; older releases get the whole-volume
 				// ACTION_MEDIA_MOUNTED broadcast instead.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					MediaScannerConnection.scanFile(context,
 							new String[] { path }, null, null);
 				} else {

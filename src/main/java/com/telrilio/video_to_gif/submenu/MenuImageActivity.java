@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
@@ -119,7 +118,7 @@ public class MenuImageActivity extends MenuBase implements View.OnClickListener 
                 @Override
                 public void onClick(View v) {
                     MenuImageActivity.this.startActivity(new Intent(MenuImageActivity.this, PictureActivity.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) mTrack)
+                            .putExtra("EXTRA_TRACK", mTrack)
                             .putExtra("EXTRA_TYPE", MediaType.PHOTO));
                 }
             });
@@ -143,7 +142,7 @@ public class MenuImageActivity extends MenuBase implements View.OnClickListener 
         String resolutionStr;
 
         // Width and height columns exist only from API 16; older devices show the bucket instead
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             height = c.getLong(c.getColumnIndex(MediaStore.Images.Media.HEIGHT));
             width = c.getLong(c.getColumnIndex(MediaStore.Images.Media.WIDTH));
 

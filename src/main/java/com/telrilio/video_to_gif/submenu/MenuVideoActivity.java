@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
@@ -160,7 +159,7 @@ public class MenuVideoActivity extends MenuBase implements View.OnClickListener 
                     // The preview tap opens PictureActivity even for a video, marked with
                     // EXTRA_TYPE VIDEO.
                     MenuVideoActivity.this.startActivity(new Intent(MenuVideoActivity.this, PictureActivity.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) mTrack)
+                            .putExtra("EXTRA_TRACK", mTrack)
                             .putExtra("EXTRA_TYPE", MediaType.VIDEO));
                 }
             });
@@ -187,7 +186,7 @@ public class MenuVideoActivity extends MenuBase implements View.OnClickListener 
         String resolutionStr;
 
         // Width and height columns exist only from API 16; older devices show the bucket instead
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             height = c.getLong(c.getColumnIndex(MediaStore.Video.VideoColumns.HEIGHT));
             width = c.getLong(c.getColumnIndex(MediaStore.Video.VideoColumns.WIDTH));
 

@@ -118,7 +118,7 @@ public class MyImageUtil {
 		mPreloadingBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_preloading, sBitmapOptionsCache);
 		mDefaultDrawable = new BitmapDrawable(ctx.getResources(), mDefaultBitmap);
 		mFaildedImage = new ConcurrentHashMap<String, Object>();
-		mCacheDir = ctx.getDir("covers", 0);
+		mCacheDir = ctx.getDir("covers", Context.MODE_PRIVATE);
 		mImageLoader = ImageLoader.getInstance();
 		mImageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
 		// Grid thumbnails use RGB_565 at an exact scale and are kept in the memory cache, so each
