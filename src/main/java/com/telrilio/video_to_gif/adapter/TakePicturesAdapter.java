@@ -67,7 +67,7 @@ public class TakePicturesAdapter extends ArrayAdapter<Integer> {
 		TextView title = (TextView) convertView.findViewById(R.id.title);
 		final ImageView image = (ImageView) convertView.findViewById(R.id.imageTakePicturesRow);
 		final Integer val = getItem(position);
-		final String time = "" + stringForTime(val);
+		final String time = stringForTime(val);
 		title.setText(time);
 		//set tag
 		image.setTag(Pair.create(time, (Bitmap)null));

@@ -154,7 +154,6 @@ public class MyAppActivity extends Activity {
 		if (null != actionBar) {
 			try {
 				actionBar.setDisplayHomeAsUpEnabled(true);
-				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setDisplayShowHomeEnabled(true);
 				// Opaque light gray.
 				actionBar.setBackgroundDrawable(new ColorDrawable(0xfff2f2f2));

@@ -332,9 +332,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                 // index. That index equals mCurrentSeconds, so the first call only rewrites the
                 // preference and never restarts the activity.
                 if (mCurrentSeconds != pos) {
-                    TakePicturesGifActivity activity = TakePicturesGifActivity.this;
-                    activity.mCurrentPlayPosition = 0;
-                    activity.mCurrentPosition = 0;
+                    mCurrentPlayPosition = 0;
+                    mCurrentPosition = 0;
 
                     // Restarts this activity with its own intent plus the current size, batch,
                     // resolution and filter extras, so init() rebuilds the frame list and seek bar
@@ -449,20 +448,17 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
 
                                         if (sFrameBitmap != null) {
                                             mFrameByteCount = sFrameBitmap.getByteCount();
-                                            final TakePicturesGifActivity activity = TakePicturesGifActivity.this;
-                                            if (activity != null) {
-                                                mHandler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        previewButton.setVisibility(View.VISIBLE);
-                                                        progressBar.setVisibility(View.GONE);
-                                                        previewButton.setEnabled(true);
-                                                        startActivityForResult(new Intent(TakePicturesGifActivity.this,
-                                                                        PreviewPicturesActivity.class).putExtra(FILTER_POSITION, mFilterPosition),
-                                                                REQUEST_FILTER);
-                                                    }
-                                                });
-                                            }
+                                            mHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    previewButton.setVisibility(View.VISIBLE);
+                                                    progressBar.setVisibility(View.GONE);
+                                                    previewButton.setEnabled(true);
+                                                    startActivityForResult(new Intent(TakePicturesGifActivity.this,
+                                                                    PreviewPicturesActivity.class).putExtra(FILTER_POSITION, mFilterPosition),
+                                                            REQUEST_FILTER);
+                                                }
+                                            });
 
                                         } else {
                                             mHandler.post(new Runnable() {
@@ -766,15 +762,12 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                         // Only the byte count is needed, so the bitmap is released straight away.
                         bmp.recycle();
                         bmp = null;
-                        final TakePicturesGifActivity activity = TakePicturesGifActivity.this;
-                        if (activity != null) {
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mInfoSize.setText(" ~ " + MyUtils.getFileSizeString((mFrameByteCount * (long) numFrames / 7)));
-                                }
-                            });
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mInfoSize.setText(" ~ " + MyUtils.getFileSizeString((mFrameByteCount * (long) numFrames / 7)));
+                            }
+                        });
                     }
 
                 } catch (Exception e) {

@@ -27,7 +27,6 @@ public class ByAlbumImages extends ImagesMedia{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActivity().getIntent();
         Bundle bundle = getArguments();
         arg_id = bundle.getString("EXTRA_ARTIST_ID");
         arg_name = bundle.getString("EXTRA_ARTIST_NAME");

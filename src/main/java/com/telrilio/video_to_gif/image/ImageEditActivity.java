@@ -106,7 +106,6 @@ public class ImageEditActivity extends Activity {
             mRoot.mkdirs();
         }
 
-        mPath = getIntent().getStringExtra("EXTRA_INDEX");
         // The title is the text between the last "/" and the last ".", so "/x/clip.gif" gives
         // "clip". A path with no "." after its last "/" throws here.
         mTrackTitle = mPath.substring(mPath.lastIndexOf("/") + 1, mPath.lastIndexOf("."));
@@ -136,9 +135,8 @@ public class ImageEditActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 String item = String.valueOf(parent.getItemAtPosition(position));
-                String mResolution = item;
 
-                String[] splStrings = mResolution.split("x");
+                String[] splStrings = item.split("x");
                 // These fields are read by getBitmap on the worker thread, so they must be set
                 // before the job is queued.
                 mWidth = Integer.valueOf(splStrings[0]);
@@ -232,7 +230,6 @@ public class ImageEditActivity extends Activity {
                 // The adapter reads mPosition to place the check mark, and getBitmap reads it to
                 // pick the filter.
                 mPosition = position;
-                final IImageFilter filter = (IImageFilter) mAdapter.getItem(position);
                 mProgress.setVisibility(View.VISIBLE);
                 mHorListView.setVisibility(View.GONE);
                 mExecutor.execute(new Runnable() {
@@ -339,11 +336,9 @@ public class ImageEditActivity extends Activity {
                     Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                     // The name is title_millis.jpeg. The millisecond stamp keeps repeated saves of
                     // the same source from overwriting each other.
-                    final File sdImageMainDirectory = new File(mRoot, new StringBuilder().append(mTrackTitle).append("_").append(System.currentTimeMillis()).append(".").append((format == Bitmap.CompressFormat.JPEG ? "jpeg" : "png")).toString());
+                    final File sdImageMainDirectory = new File(mRoot, mTrackTitle + "_" + System.currentTimeMillis() + "." + (format == Bitmap.CompressFormat.JPEG ? "jpeg" : "png"));
                     Uri outputFileUri = Uri.fromFile(sdImageMainDirectory);
-                    OutputStream fout = null;
-
-                    fout = new FileOutputStream(sdImageMainDirectory);
+                    OutputStream fout = new FileOutputStream(sdImageMainDirectory);
                     try {
                         // Quality 100 is the highest JPEG setting.
                         bitmap.compress(format, 100, fout);

@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -477,8 +476,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     private int getScreenOrientation() {
-        int orientation = getResources().getConfiguration().orientation;
-        return orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     @Override
@@ -541,15 +539,14 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void takePictures() {
-        Parcelable track = mCurrentTrack;
-        if (track != null) {
+        if (mCurrentTrack != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
             }
             // EXTRA_INDEX carries the current position in ms and EXTRA_POSITION carries the
             // duration. The player is paused first so the captured position matches the frame
             // shown.
-            startActivity(new Intent(this, TakePicturesGifActivity.class).putExtra("EXTRA_TRACK", track)
+            startActivity(new Intent(this, TakePicturesGifActivity.class).putExtra("EXTRA_TRACK", mCurrentTrack)
                     .putExtra("EXTRA_INDEX", mPlayer.getCurrentPosition()).putExtra("EXTRA_POSITION", mPlayer.getDuration())
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     );

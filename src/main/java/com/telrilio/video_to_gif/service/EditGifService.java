@@ -44,8 +44,6 @@ public class EditGifService extends CreateGifService {
         BufferedInputStream inStream = null;
         try {
             // Gets data from the incoming Intent
-            intent.getIntExtra("EXTRA_GIF_TOTAL_FRAMES", 2);
-
             String title = intent.getStringExtra("EXTRA_GIF_TITLE");
             boolean isResize = intent.getBooleanExtra("EXTRA_GIF_IS_RESIZE", false);
             int width = intent.getIntExtra("EXTRA_GIF_WIDTH", 0);
