@@ -18,9 +18,9 @@ public class ByAlbumImages extends ImagesMedia{
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_ARTIST_ID", id);
         bundle.putString("EXTRA_ARTIST_NAME", name);
-        ByAlbumImages videos = new ByAlbumImages();
-        videos.setArguments(bundle);
-        return videos;
+        ByAlbumImages frag = new ByAlbumImages();
+        frag.setArguments(bundle);
+        return frag;
     }
 
     @Override

@@ -338,8 +338,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public void setVolume(int progress) {
         // The controller's 0–100 progress maps to the player's 0.0–1.0 gain. For example, 50 gives
         // 0.5 on both channels.
-        float volum = (float) (progress / 100.0);
-        mPlayer.setVolume(volum, volum);
+        float volume = (float) (progress / 100.0);
+        mPlayer.setVolume(volume, volume);
     }
 
     /**

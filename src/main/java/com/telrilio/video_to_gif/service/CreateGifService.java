@@ -106,10 +106,10 @@ public class CreateGifService extends IntentService {
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Sets the PendingIntent into the notification.
-		PendingIntent notifyIntent2 = PendingIntent.getActivity(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		mBuilder.setContentIntent(notifyIntent2);
+		mBuilder.setContentIntent(pendingIntent);
 		Notification n = mBuilder.build();
 		mNotifyManager.notify(NOTIFY_ID, n);
 		return n;
@@ -146,7 +146,7 @@ public class CreateGifService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		mIsInProccess.set(true);
-		FFmpegMediaMetadataRetriever mRetriever = null;
+		FFmpegMediaMetadataRetriever retriever = null;
 		File file = null;
 		OutputStream out = null;
 		BufferedOutputStream bout = null;
@@ -182,8 +182,8 @@ public class CreateGifService extends IntentService {
 			file = new File(mRoot, pathNew);
 			String path = intent.getStringExtra("EXTRA_GIF_PATH");
 			Uri uri = Uri.fromFile(new File(path));
-			mRetriever = new FFmpegMediaMetadataRetriever();
-			mRetriever.setDataSource(this, uri);
+			retriever = new FFmpegMediaMetadataRetriever();
+			retriever.setDataSource(this, uri);
 			IImageFilter filter = MyImageUtil.getFilter(position);
 			out = new FileOutputStream(file);
 			bout = new BufferedOutputStream(out);
@@ -222,7 +222,7 @@ public class CreateGifService extends IntentService {
 					// Frame times in the list are multiplied by 1000 before extraction; the cast
 					// to long happens first so the product cannot overflow int.
 					final long timeMs = (long) listFrames.get(i) * 1000;
-					Bitmap map = MyImageUtil.getFrame(mRetriever, timeMs, isResize, width, height);
+					Bitmap map = MyImageUtil.getFrame(retriever, timeMs, isResize, width, height);
 					if (map != null) {
 						if (filter != null) {
 							map = MyImageUtil.applyFilter(filter, map);
@@ -243,8 +243,8 @@ public class CreateGifService extends IntentService {
 
 			}
 
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (mGifCreator != null)
@@ -261,9 +261,9 @@ public class CreateGifService extends IntentService {
 				scanFile(file);
 			}
 			notifyRemove();
-			if (mRetriever != null) {
+			if (retriever != null) {
 				try {
-					mRetriever.release();
+					retriever.release();
 					Log.i("mRetriever", "mRetriever release()");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -64,7 +64,7 @@ public class EditGifService extends CreateGifService {
 
             String path = intent.getStringExtra("EXTRA_GIF_PATH");
 
-            IImageFilter mFilter = MyImageUtil.getFilter(filterCode);
+            IImageFilter filter = MyImageUtil.getFilter(filterCode);
 
             outStream = new BufferedOutputStream(new FileOutputStream(gifFile));
 
@@ -80,14 +80,14 @@ public class EditGifService extends CreateGifService {
             mGifCreator.width = width;
             mGifCreator.height = height;
             Bitmap destBitmap;
-            int temptProgress;
+            int progress;
 
             mGifCreator.start(outStream);
-            int mFrameCount = gifDecoder.getFrameCount();
-            for (int i = 0; i < mFrameCount; i++) {
+            int frameCount = gifDecoder.getFrameCount();
+            for (int i = 0; i < frameCount; i++) {
                 // Progress is computed before the frame is processed, so the first frame reports 0
                 // and the last reports (n-1)/n, e.g. 9 of 10 frames gives 90.
-                temptProgress = MyUtils.getPercentage(currentNotifyProgress, mFrameCount);
+                progress = MyUtils.getPercentage(currentNotifyProgress, frameCount);
                 // Each output frame keeps the delay of its source frame.
                 mGifCreator.setDelay(gifDecoder.getDelay(i));
                 // Cancellation is checked once per frame; clearing the flag elsewhere stops the
@@ -115,15 +115,15 @@ public class EditGifService extends CreateGifService {
                     // A frame that fails to decode or resize is skipped, but progress still
                     // advances.
                     if (destBitmap != null) {
-                        if (mFilter != null) {
-                            destBitmap = MyImageUtil.applyFilter(mFilter, destBitmap);
+                        if (filter != null) {
+                            destBitmap = MyImageUtil.applyFilter(filter, destBitmap);
                         }
 
                         if (destBitmap != null) {
                             mGifCreator.addFrame(destBitmap);
                         }
                     }
-                    notify(temptProgress, title);
+                    notify(progress, title);
                     Log.i("isResize", isResize + "  " + width + " x " + height);
                 } catch (Exception ex) {
                     ex.printStackTrace();

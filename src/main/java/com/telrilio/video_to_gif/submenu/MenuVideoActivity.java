@@ -60,7 +60,7 @@ public class MenuVideoActivity extends MenuBase implements View.OnClickListener 
         mRenameTextView = (TextView) findViewById(R.id.rename);
         mDeleteTextView = (TextView) findViewById(R.id.delete);
 
-        initMusic();
+        init();
 
         mRenameTextView.setOnClickListener(this);
         mDeleteTextView.setOnClickListener(this);
@@ -76,10 +76,9 @@ public class MenuVideoActivity extends MenuBase implements View.OnClickListener 
 
     /**
      * Loads the video row and fills the views only when the cursor has a first row; on a null
-     * cursor or no match, every field stays at its default. Despite the method name, it queries
-     * Video.Media.
+     * cursor or no match, every field stays at its default.
      */
-    private void initMusic() {
+    private void init() {
         // mTrackId must parse as an int, or NumberFormatException is thrown before the query.
         Uri targetUri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 Integer.valueOf(mTrackId));

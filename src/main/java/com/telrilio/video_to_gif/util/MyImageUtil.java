@@ -552,10 +552,10 @@ public class MyImageUtil {
 	 * nearest that time is decoded. Resizing is skipped when isResize is false or either size is
 	 * not positive.
 	 */
-	public static Bitmap getFrame(FFmpegMediaMetadataRetriever mRetriever, long time, boolean isResize, int w, int h) {
+	public static Bitmap getFrame(FFmpegMediaMetadataRetriever retriever, long time, boolean isResize, int w, int h) {
 		Bitmap result = null;
 		try {
-			result = mRetriever.getFrameAtTime(time, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+			result = retriever.getFrameAtTime(time, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 			if (!isResize || w <= 0 || h <= 0) {
 				return result;
 			}
@@ -574,10 +574,10 @@ public class MyImageUtil {
 	 * positive. If decoding or resizing throws, whatever result holds at that point is returned,
 	 * possibly null.
 	 */
-	public static Bitmap getScaledFrame(FFmpegMediaMetadataRetriever mRetriever, long time, int w, int h, int filterPosition) {
+	public static Bitmap getScaledFrame(FFmpegMediaMetadataRetriever retriever, long time, int w, int h, int filterPosition) {
 		Bitmap result = null;
 		try {
-			result = mRetriever.getFrameAtTime(time, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+			result = retriever.getFrameAtTime(time, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 			if(w > 0 && h > 0){
 				result = resizeBitmap(result, w, h);
 			} 
